@@ -261,6 +261,8 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
             Toast.makeText(this, getString(R.string.messageSaved), Toast.LENGTH_SHORT).show();
             imageSaved = true;
             ChooseImagesActivity.showInAppReview = true;
+            // A saved blend comes back to ChooseImagesActivity as RESULT_OK for the review check.
+            setResult(RESULT_OK);
         } else {
             // image already saved.
             Toast.makeText(this, getString(R.string.messageAlReadySaved), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,52 @@
+package com.example.application.photo.blender;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.example.application.photo.blender.Manager.AdsManager;
+import com.example.application.photo.blender.inapp.InAppManager;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up: the app's process-wide managers start empty and unpaid in every test. */
+public abstract class AppTestBase {
+
+    @Before
+    public void resetProcessState() {
+        AdsManager.instance = null;
+        InAppManager.instance = null;
+        BillingClient.payForTests(null);
+    }
+
+    static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until work posted from background threads has made the condition true. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
