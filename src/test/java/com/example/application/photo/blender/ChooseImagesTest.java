@@ -3,6 +3,7 @@ package com.example.application.photo.blender;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.example.application.photo.blender.Manager.AdsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,19 @@ public class ChooseImagesTest extends AppTestBase {
         ChooseImagesActivity a = choose();
         click(a, R.id.image_picker_back);
         assertTrue(a.isFinishing());
+    }
+
+    // J7: when Next's request shows the interstitial, the editor opens only once the ad closes.
+    @Test
+    public void nextAfterInterstitialOpensEditorWhenAdCloses() {
+        ChooseImagesActivity a = choose();
+        shadowOf(Looper.getMainLooper()).idle(); // the interstitials load
+        AdsManager.getInstance().showAd(a.getString(R.string.Back)); // fireRate 2: the next request shows
+        click(a, R.id.image_picker_next);
+        assertNull(nextStarted(a));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BlendingActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertFalse(a.isFinishing());
     }
 
     // J13: blending RESULT_OK returns count, launching the review at 0 and 3; a cancel does not count.
