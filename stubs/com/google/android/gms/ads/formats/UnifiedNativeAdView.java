@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK: the root view of a native ad layout. A FrameLayout that
-// layouts can inflate; it only remembers the views and the ad it is given.
+// layouts can inflate; it remembers the text views it is given.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
     private View callToActionView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -47,11 +45,11 @@ public class UnifiedNativeAdView extends FrameLayout {
         return callToActionView;
     }
 
+    /** Nothing is drawn into the media area here. */
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
+    /** The stand-in's ads have no content to bind. */
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }
