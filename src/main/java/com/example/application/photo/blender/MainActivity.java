@@ -231,6 +231,14 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
     }
 
     @Override
+    public void onBackPressed() {
+        // Until the exit ad has closed, Back asks for it and waits; onInterstitialClose comes back here.
+        if (getSharedPreferences(getPackageName() + ".Exit", 0).getBoolean("ExitAd", false)
+                || AdsManager.getInstance() == null || !AdsManager.getInstance().showAd(getString(R.string.ExitAd)))
+            super.onBackPressed();
+    }
+
+    @Override
     public void onInterstitialShow(String ID){
     }
     @Override

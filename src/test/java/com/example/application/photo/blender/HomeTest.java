@@ -126,6 +126,25 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, removeAds.getVisibility());
     }
 
+    // J15: Back shows the exit interstitial and leaves once it closes; with no ads it leaves at once
+    @Test
+    public void backShowsExitAdThenLeavesUnlessAdsRemoved() {
+        MainActivity main = home();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        idle(); // the exit ad opens, then closes
+        assertTrue(main.isFinishing());
+
+        controller.destroy();
+        resetProcessState();
+        BillingClient.payForTests(str(R.string.no_ads_id));
+        main = home();
+        main.findViewById(R.id.removeAdsHolder).performClick();
+        idle();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
     // J4: info opens InfoActivity, which opens the tutorial and the privacy policy
     @Test
     public void infoLeadsToTutorialAndPrivacyPolicy() {
