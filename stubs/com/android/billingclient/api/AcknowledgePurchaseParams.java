@@ -1,12 +1,10 @@
-// Stand-in for the Google Play Billing Library: which purchase (by token) to acknowledge.
+// Stand-in for the Google Play Billing Library: which purchase (by token) to acknowledge. The
+// stand-in acknowledges any purchase, so the token is accepted and not kept.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
 
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -15,18 +13,15 @@ public class AcknowledgePurchaseParams {
 
     public static class Builder {
 
-        private String purchaseToken;
-
         private Builder() {
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Google Play Billing Library: which products a details query asks about.
+// Stand-in for the Google Play Billing Library: which products a details query asks about. The
+// stand-in answers for the ids alone, so the product type is accepted and not kept.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -7,11 +8,9 @@ import java.util.List;
 public class SkuDetailsParams {
 
     final List<String> skus;
-    final String type;
 
-    private SkuDetailsParams(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -21,7 +20,6 @@ public class SkuDetailsParams {
     public static class Builder {
 
         private List<String> skus = new ArrayList<>();
-        private String type;
 
         private Builder() {
         }
@@ -32,12 +30,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skus, type);
+            return new SkuDetailsParams(skus);
         }
     }
 }
