@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.example.application.photo.blender.Manager.AdsManager;
@@ -35,10 +34,6 @@ public class AdsManagerTest extends AppTestBase {
                 }));
         idle();
         return m;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // J14: one shared instance until exitApp clears it

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -32,7 +31,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void launcherSplashShowsStartAdThenOpensHome() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -62,7 +61,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void withoutAdsTheSplashTimerPausesAndGoesOnFromTheTimeLeft() {
-        BillingClient.payForTests(RuntimeEnvironment.getApplication().getString(R.string.no_ads_id));
+        BillingClient.payForTests(app().getString(R.string.no_ads_id));
         ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
         LoadingActivity splash = controller.get();
         assertNull(AdsManager.getInstance());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -33,6 +34,14 @@ public abstract class AppTestBase {
         BillingClient.payForTests(null);
     }
 
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
@@ -42,7 +51,7 @@ public abstract class AppTestBase {
         long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
     }
@@ -57,10 +66,17 @@ public abstract class AppTestBase {
 
     /** Writes a test picture as a PNG file in the app's external files folder. */
     static File writePng(Bitmap picture, String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        File file = new File(app().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Writes a 100 x 100 test picture of one colour, as above. */
+    static File writePng(String name, int color) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        return writePng(picture, name);
     }
 }

@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,22 +37,16 @@ public class BlendingTest extends AppTestBase {
 
     private static final int FIRST = Color.rgb(200, 100, 50), SECOND = Color.rgb(50, 150, 200);
 
-    private static String picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
-        return writePng(bitmap, name).getPath();
-    }
-
     private static BlendingActivity open(String first, String second) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlendingActivity.class)
+        Intent intent = new Intent(app(), BlendingActivity.class)
                 .putExtra("FirstPath", first).putExtra("SecondPath", second);
         BlendingActivity activity = Robolectric.buildActivity(BlendingActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
     private static BlendingActivity open() throws Exception {
-        return open(picture("a.png", FIRST), picture("b.png", SECOND));
+        return open(writePng("a.png", FIRST).getPath(), writePng("b.png", SECOND).getPath());
     }
 
     private static int shown(BlendingActivity a) {
@@ -65,7 +56,7 @@ public class BlendingTest extends AppTestBase {
 
     private static void click(BlendingActivity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void assertClose(int expected, int actual, int tolerance) {
@@ -83,7 +74,7 @@ public class BlendingTest extends AppTestBase {
 
     private static File[] saved() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+                app().getString(R.string.app_name));
         File[] files = dir.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
         return files == null ? new File[0] : files;
     }
@@ -123,7 +114,7 @@ public class BlendingTest extends AppTestBase {
     // J9: unreadable paths give a toast and close the screen.
     @Test
     public void missingPicturesToastAndClose() {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File dir = app().getExternalFilesDir(null);
         BlendingActivity a = open(new File(dir, "none1.png").getPath(), new File(dir, "none2.png").getPath());
         assertEquals("Could not load selected images, please try again", latestToast());
         assertTrue(a.isFinishing());
@@ -201,7 +192,7 @@ public class BlendingTest extends AppTestBase {
         click(a, R.id.button_save);
         a.findViewById(R.id.button_back).performClick();
         assertFalse(a.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(a.isFinishing());
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,11 +104,11 @@ public class ChooseImagesTest extends AppTestBase {
     @Test
     public void nextAfterInterstitialOpensEditorWhenAdCloses() {
         ChooseImagesActivity a = choose();
-        shadowOf(Looper.getMainLooper()).idle(); // the interstitials load
+        idle(); // the interstitials load
         AdsManager.getInstance().showAd(a.getString(R.string.Back)); // fireRate 2: the next request shows
         click(a, R.id.image_picker_next);
         assertNull(nextStarted(a));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(BlendingActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertFalse(a.isFinishing());
     }
@@ -129,7 +126,7 @@ public class ChooseImagesTest extends AppTestBase {
         for (int[] step : steps) {
             shadowOf(a).callOnActivityResult(code, step[0], null);
             assertEquals(step[1], prefs.getInt(key, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(step[2], prefs.getInt(key, 0));
         }
     }
@@ -138,17 +135,13 @@ public class ChooseImagesTest extends AppTestBase {
     @Test
     public void savedBlendReturnsOkUnsavedStaysCanceled() throws Exception {
         Intent intent = new Intent(app(), BlendingActivity.class)
-                .putExtra("FirstPath", png("one.png", Color.RED).getPath())
-                .putExtra("SecondPath", png("two.png", Color.BLUE).getPath());
+                .putExtra("FirstPath", writePng("one.png", Color.RED).getPath())
+                .putExtra("SecondPath", writePng("two.png", Color.BLUE).getPath());
         BlendingActivity b = Robolectric.buildActivity(BlendingActivity.class, intent).setup().get();
         click(b, R.id.fx_next_button);
         assertEquals(RESULT_CANCELED, shadowOf(b).getResultCode());
         click(b, R.id.button_save);
         assertEquals(RESULT_OK, shadowOf(b).getResultCode());
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static ChooseImagesActivity choose() {
@@ -169,12 +162,6 @@ public class ChooseImagesTest extends AppTestBase {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
     }
 
-    private static File png(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return writePng(bitmap, name);
-    }
-
     private static Intent cropper(Activity a, String source, boolean camera, boolean second) {
         Intent i = nextForResult(a);
         assertEquals(CropperActivity.class.getName(), i.getComponent().getClassName());
@@ -186,7 +173,7 @@ public class ChooseImagesTest extends AppTestBase {
 
     /** Does what CropperActivity's Done does. */
     private static File cropped(Activity a, Intent cropper, String name, int color) throws Exception {
-        File file = png(name, color);
+        File file = writePng(name, color);
         app().getSharedPreferences(app().getString(R.string.image_path_name), 0).edit()
                 .putString(app().getString(R.string.extra_image_path_name), file.getAbsolutePath()).commit();
         shadowOf(a).receiveResult(cropper, RESULT_OK, null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,10 +71,6 @@ public class CropperTest extends AppTestBase {
         waitUntil(a::isFinishing);
         assertEquals(app().getString(R.string.crop_error_text), latestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static void fill(Bitmap picture, int left, int right, int bottom, int color) {

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -39,12 +38,8 @@ public class HomeTest extends AppTestBase {
         return controller.get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        return app().getString(id);
     }
 
     // J2: the native ad fills nativeHolder and the banner sits in BannerHolder
@@ -81,7 +76,7 @@ public class HomeTest extends AppTestBase {
     // J2: when the system wants a rationale the dialog comes before the request; an empty result counts as denied
     @Test
     public void rationaleDialogComesFirstAndEmptyResultIsDenial() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        shadowOf(app().getPackageManager())
                 .setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
         MainActivity main = home();
         main.findViewById(R.id.start_button).performClick();

@@ -3,7 +3,6 @@ package com.example.application.photo.blender;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +17,7 @@ public class TutorialTest extends AppTestBase {
 
     private static TutorialActivity open() {
         TutorialActivity screen = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle(); // interstitials load
+        idle(); // interstitials load
         return screen;
     }
 
@@ -42,7 +41,7 @@ public class TutorialTest extends AppTestBase {
         TutorialActivity second = open();
         second.findViewById(R.id.close).performClick();
         assertFalse(second.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(second.isFinishing());
     }
 
