@@ -35,6 +35,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -254,9 +255,13 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
 
     public void saveImage() {
         if (!imageSaved) {
-            saveBlendingImage(Environment.getExternalStoragePublicDirectory(
+            if (!saveBlendingImage(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator
-                    + this.getString(R.string.app_name), imageHolder, this);
+                    + this.getString(R.string.app_name), imageHolder, this)) {
+                // Nothing was written, so the picture stays unsaved and can be saved again.
+                Toast.makeText(this, getString(R.string.messageNotSaved), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(this, getString(R.string.messageSaved), Toast.LENGTH_SHORT).show();
             imageSaved = true;
@@ -278,9 +283,9 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         return imageFileName;
     }
 
-    public static void saveBlendingImage(String forderId, RelativeLayout container, final Context context){
+    public static boolean saveBlendingImage(String forderId, RelativeLayout container, final Context context){
         // The file holds the container as drawn on screen, blended image plus frame, at the view's
-        // size rather than the source resolution.
+        // size rather than the source resolution. Returns false when it could not be written.
         container.setDrawingCacheEnabled(true);
         Bitmap bitmap = container.getDrawingCache();
         // initialize File
@@ -291,10 +296,10 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         // not checked.
         folder.mkdir();
         File file = new File(folder, fileName);
-        try {
-            // initialize FileOutputStream
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        // initialize FileOutputStream
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream))
+                throw new IOException("The picture was not written.");
             fileOutputStream.flush();
             fileOutputStream.close();
             // make the saved image visible to the media store
@@ -307,9 +312,12 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
                     });
 
             container.setDrawingCacheEnabled(false);
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            container.setDrawingCacheEnabled(false);
+            return false;
         }
     }
 

@@ -103,6 +103,13 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
 
         setDefaults();
 
+        // A screen recreated while the camera or cropper is open keeps the slot and camera paths.
+        if (savedInstanceState != null) {
+            orderFlag = savedInstanceState.getBoolean("OrderFlag");
+            imagePath_1_camera = savedInstanceState.getString("FirstCameraPath", "");
+            imagePath_2_camera = savedInstanceState.getString("SecondCameraPath", "");
+        }
+
         createReviewManager();
 
     }
@@ -508,6 +515,14 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         AdsManager.inApp = false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("OrderFlag", orderFlag);
+        outState.putString("FirstCameraPath", imagePath_1_camera);
+        outState.putString("SecondCameraPath", imagePath_2_camera);
     }
 
     public void activateNextButton() {

@@ -38,6 +38,7 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
             setContentView(R.layout.activity_cropper);
         } catch (Exception | OutOfMemoryError e) {
             finish();
+            return;
         }
 
         cropIntent = getIntent();
@@ -124,12 +125,16 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
         try {
             fos = new FileOutputStream(imagePath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                throw new IOException("The crop was not written.");
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller then shows crop_error_text instead of returning a missing or partial file.
+            throw new IllegalStateException(e);
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -72,7 +72,7 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
                             if (startAdLoaded)
                                 showStartAd();
                         }
-                        progress += 250;
+                        progress += 200;
                         progressBar.setProgress(progress);
                         // Under 500 ms left, the bar jumps to its maximum so it always ends full.
                         if (millisUntilFinished < 500)
@@ -146,11 +146,14 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
     protected void onPause() {
         super.onPause();
         AdsManager.inApp = false;
-        // Only the first timer is paused. resumeCounter tells onResume to continue it.
+        // resumeCounter tells onResume to continue. A running second timer is paused too, and the
+        // next resume replaces it, so it can neither open main in the background nor run twice.
         if (mCountDownTimer != null) {
             mCountDownTimer.pause();
             resumeCounter = true;
         }
+        if (mCountDownTimerSecond != null)
+            mCountDownTimerSecond.pause();
     }
 
     private void startMain() {

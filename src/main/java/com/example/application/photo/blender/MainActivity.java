@@ -177,8 +177,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
             }
             if (BannerHolder != null)
             {
-                if (AdsManager.getInstance() != null)
+                if (AdsManager.getInstance() != null) {
+                    // The banner from the last resume is destroyed and replaced, not piled up.
+                    if (BannerHolder.getChildCount()>0)
+                        ((AdView) BannerHolder.getChildAt(0)).destroy();
+                    BannerHolder.removeAllViews();
                     BannerHolder.addView(AdsManager.getInstance().getBanner(this));
+                }
                 else
                 {
                     // This branch only clears the holder, because no AdsManager instance exists to

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,23 @@ public class AdsManagerTest extends AppTestBase {
         assertFalse(m.showAd("1"));
         AdsManager.inApp = true;
         assertTrue(m.showAd("1"));
+    }
+
+    // J14: a spent start ad is not shown again, and one that fails to show still reports its end
+    @Test
+    public void startAdShowsOnceAndAFailedShowReportsAClose() {
+        AdsManager m = manager(true);
+        assertTrue(m.showStartAd(activity));
+        idle(); // shown and dismissed
+        assertFalse(m.showStartAd(activity));
+
+        m.exitApp();
+        m = manager(true);
+        calls.clear();
+        assertTrue(m.showStartAd(activity));
+        assertTrue(m.showStartAd(activity)); // asked again before the first show: this show fails
+        idle();
+        assertEquals(2, Collections.frequency(calls, "onInterstitialClose"));
     }
 
     // J14: banner and native ads reach the registered listener

@@ -74,8 +74,14 @@ public class AppStartTest extends AppTestBase {
         controller.resume();
         advance(3000);
         assertNull(nextStarted(splash));
-        advance(1500);
+        controller.pause(); // a second trip to the background pauses the resumed timer too
+        advance(10000);
+        assertNull(nextStarted(splash));
+
+        controller.resume();
+        advance(4500);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertNull(nextStarted(splash));
         ProgressBar bar = splash.findViewById(R.id.progressBarLoading);
         assertEquals(bar.getMax(), bar.getProgress());
     }

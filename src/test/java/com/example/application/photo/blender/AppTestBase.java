@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.example.application.photo.blender.Manager.AdsManager;
 import com.example.application.photo.blender.inapp.InAppManager;
@@ -17,11 +19,13 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up: the app's process-wide managers start empty and unpaid in every test. */
@@ -32,6 +36,8 @@ public abstract class AppTestBase {
         AdsManager.instance = null;
         InAppManager.instance = null;
         BillingClient.payForTests(null);
+        // androidx FileProvider keeps its roots statically, and each test has its own storage folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     static Context app() {

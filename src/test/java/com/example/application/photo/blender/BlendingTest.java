@@ -148,6 +148,22 @@ public class BlendingTest extends AppTestBase {
         assertClose(shown(a), jpg.getPixel(jpg.getWidth() / 2, jpg.getHeight() / 2), 6);
     }
 
+    // J10: a save that cannot be written says so, and the next tap saves.
+    @Test
+    public void failedSaveIsNotShownAsSaved() throws Exception {
+        BlendingActivity a = open();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File blocker = new File(pictures, a.getString(R.string.app_name)); // a file where the folder goes
+        pictures.mkdirs();
+        assertTrue(blocker.createNewFile());
+        click(a, R.id.button_save);
+        assertEquals(a.getString(R.string.messageNotSaved), latestToast());
+        assertTrue(blocker.delete());
+        click(a, R.id.button_save);
+        assertEquals(a.getString(R.string.messageSaved), latestToast());
+        assertEquals(1, saved().length);
+    }
+
     // J11: share puts the picture into the media store and starts a chooser with ACTION_SEND and its uri.
     @Test
     public void shareStartsChooserWithStreamUri() throws Exception {

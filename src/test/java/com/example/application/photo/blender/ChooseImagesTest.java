@@ -82,6 +82,20 @@ public class ChooseImagesTest extends AppTestBase {
         waitUntil(() -> !crop1.exists() && !crop2.exists());
     }
 
+    // J7: a picture taken while the screen was recreated still goes to its slot's cropper.
+    @Test
+    public void cameraResultAfterRecreateKeepsSlotAndPath() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ActivityController<ChooseImagesActivity> c = Robolectric.buildActivity(ChooseImagesActivity.class).setup();
+        click(c.get(), R.id.camera_btn_2);
+        Uri output = nextForResult(c.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ChooseImagesActivity a = c.recreate().get();
+        int code = ReflectionHelpers.getField(a, "CAMERA_PICK");
+        shadowOf(a).callOnActivityResult(code, RESULT_OK, null);
+        File shot = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        cropper(a, shot.getAbsolutePath(), true, true);
+    }
+
     // J7: without a camera the camera button only shows the toast.
     @Test
     public void cameraWithoutCameraShowsToastAndStartsNothing() {

@@ -42,12 +42,15 @@ public class HomeTest extends AppTestBase {
         return app().getString(id);
     }
 
-    // J2: the native ad fills nativeHolder and the banner sits in BannerHolder
+    // J2: the native ad fills nativeHolder and the banner sits in BannerHolder, one banner after a resume
     @Test
     public void adsFillTheirHolders() {
         MainActivity main = home();
         assertTrue(main.<ViewGroup>findViewById(R.id.nativeHolder).getChildAt(0) instanceof UnifiedNativeAdView);
-        assertTrue(main.<ViewGroup>findViewById(R.id.BannerHolder).getChildAt(0) instanceof AdView);
+        ViewGroup banners = main.findViewById(R.id.BannerHolder);
+        assertTrue(banners.getChildAt(0) instanceof AdView);
+        controller.pause().resume();
+        assertEquals(1, banners.getChildCount());
     }
 
     // J2: Start with storage permission granted opens ChooseImagesActivity

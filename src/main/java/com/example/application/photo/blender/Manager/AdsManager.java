@@ -75,7 +75,8 @@ public class AdsManager {
 
         arrayNativeAd = new ArrayList<>();
 
-        mContext = context;
+        // The application context, so the process-wide instance does not keep a finished screen.
+        mContext = context.getApplicationContext();
 
         // The preferences file name is the package name plus a resource suffix. When its no-ads
         // boolean is true, nothing is loaded or shown.
@@ -121,7 +122,8 @@ public class AdsManager {
 
     /**
      * Whether the load fails, the show fails or the ad is dismissed, initAllAds runs afterwards,
-     * so the splash path always moves on to the interstitials.
+     * so the splash path always moves on to the interstitials. A failed show or a dismissal is
+     * reported to the listener as a close.
      */
     private void loadAppOpen() {
 
@@ -134,6 +136,10 @@ public class AdsManager {
                 initAllAds();
 
                 mAppOpenAd = null;
+
+                // A caller waiting for the start ad to end moves on as it would after a close.
+                if (adManagerListener != null)
+                    adManagerListener.onInterstitialClose(mContext.getString(R.string.StartAd));
 
             }
 
@@ -154,6 +160,9 @@ public class AdsManager {
                 Log.v("INTERSTITIAL_IS", "onInterstitialAdClosed");
 
                 initAllAds();
+
+                // An app-open ad shows once, so the spent one is dropped.
+                mAppOpenAd = null;
 
                 if (adManagerListener != null)
                     adManagerListener.onInterstitialClose(mContext.getString(R.string.StartAd));
@@ -272,8 +281,8 @@ public class AdsManager {
                             return true;
                         } else {
 
-                            // startedLoading allows one on-demand load at a time. A load failure
-                            // clears it.
+                            // startedLoading allows one on-demand load at a time. The load's
+                            // success or failure clears it.
                             if (!startedLoading) {
 
                                 startedLoading = true;
@@ -320,6 +329,8 @@ public class AdsManager {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.v("INTERSTITIAL_AM", "Loaded");
+
+                startedLoading = false;
 
             }
 
