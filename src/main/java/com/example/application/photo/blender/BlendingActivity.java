@@ -82,7 +82,7 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         }
 
         // get intent data
-        mIntent = (Intent) this.getIntent();
+        mIntent = this.getIntent();
 
         // Initialize the Views
         initialize();
@@ -118,13 +118,13 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
     public void initialize() {
 
         // Banner view
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
 
         imageHolder = findViewById(R.id.layout_for_image);
         frameHolder = findViewById(R.id.image_view_for_frame);
 
         // get the recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.image_list_recycler);
+        recyclerView = findViewById(R.id.image_list_recycler);
         itemsAdapterRecycle = new FramesAdapter(this, this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -134,22 +134,22 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        fxButton = (ImageView) findViewById(R.id.fx_button);
-        fxPrevButton = (ImageView) findViewById(R.id.fx_prev_button);
+        fxButton = findViewById(R.id.fx_button);
+        fxPrevButton = findViewById(R.id.fx_prev_button);
         fxPrevButton.setOnClickListener(this);
-        fxNextButton = (ImageView) findViewById(R.id.fx_next_button);
+        fxNextButton = findViewById(R.id.fx_next_button);
         fxNextButton.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
 
-        saveButton = (ImageView) findViewById(R.id.button_save);
+        saveButton = findViewById(R.id.button_save);
         saveButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.button_share);
+        shareButton = findViewById(R.id.button_share);
         shareButton.setOnClickListener(this);
 
-        imageViewForBlending = (ImageView) findViewById(R.id.image_view_for_blending);
+        imageViewForBlending = findViewById(R.id.image_view_for_blending);
 
         // decodeFile returns null for a missing or unreadable path, so the copy in BlendImages
         // throws NullPointerException. BlendImages catches only OutOfMemoryError, so that

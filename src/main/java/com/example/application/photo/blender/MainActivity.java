@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import com.example.application.photo.blender.Manager.AdsManager;
 import com.example.application.photo.blender.inapp.InAppManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -188,7 +187,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
                 {
                     // This branch only clears the holder, because no AdsManager instance exists to
                     // give a banner.
-                    BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                    BannerHolder = findViewById(R.id.BannerHolder);
                     BannerHolder.removeAllViews();
                     if (AdsManager.getInstance() != null)
                         BannerHolder.addView(AdsManager.getInstance().getBanner(this));
@@ -264,7 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
                     .inflate(R.layout.main_native_ad, null);
 
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 

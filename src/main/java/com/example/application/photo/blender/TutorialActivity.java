@@ -3,7 +3,6 @@ package com.example.application.photo.blender;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,10 +34,10 @@ public class TutorialActivity extends Activity implements AdsManager.AdManagerLi
 
         pager.setCurrentItem(0);
 
-        PageIndicator mIndicator = (PageIndicator) findViewById(R.id.tut_indicator);
+        PageIndicator mIndicator = findViewById(R.id.tut_indicator);
         mIndicator.setViewPager(pager);
 
-        ((ImageView) findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

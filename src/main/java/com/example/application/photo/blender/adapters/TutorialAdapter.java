@@ -34,7 +34,7 @@ public class TutorialAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myImageLayout = inflater.inflate(R.layout.tutorial, null);
-        ImageView myImage = (ImageView) myImageLayout.findViewById(R.id.tut_image);
+        ImageView myImage = myImageLayout.findViewById(R.id.tut_image);
         container.addView(myImageLayout);
         try{
             myImage.setImageResource(images[position]);
