@@ -278,9 +278,7 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         // Names are unique only to the second. A second save within the same second writes over
         // the same file.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.US).format(new Date());
-        String imageFileName = "IMG_" + timeStamp + ".jpg";
-
-        return imageFileName;
+        return "IMG_" + timeStamp + ".jpg";
     }
 
     public static boolean saveBlendingImage(String forderId, RelativeLayout container, final Context context){

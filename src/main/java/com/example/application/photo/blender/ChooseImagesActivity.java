@@ -474,7 +474,6 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
     }
 
     private File createImageFile(String name) throws IOException {
-        String imageFileName = name;
         // getExternalFilesDir returns null when shared storage is unavailable, and a File with a
         // null parent then uses the name alone.
         File storageDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -483,7 +482,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
                 storageDir.mkdirs();
             }
         }
-        return new File(storageDir, imageFileName);
+        return new File(storageDir, name);
     }
 
     public boolean hasCamera() {

@@ -166,8 +166,7 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
         if (storageDir != null && !storageDir.exists()) {
             storageDir.mkdirs();
         }
-        File image = new File(storageDir, str);
-        return image;
+        return new File(storageDir, str);
     }
 
     @Override
