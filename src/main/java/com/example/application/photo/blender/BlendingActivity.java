@@ -281,7 +281,7 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         return "IMG_" + timeStamp + ".jpg";
     }
 
-    public static boolean saveBlendingImage(String forderId, RelativeLayout container, final Context context){
+    public static boolean saveBlendingImage(String folderPath, RelativeLayout container, final Context context){
         // The file holds the container as drawn on screen, blended image plus frame, at the view's
         // size rather than the source resolution. Returns false when it could not be written.
         container.setDrawingCacheEnabled(true);
@@ -289,7 +289,7 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
         // initialize File
         String fileName = createFileName();
 
-        File folder = new File(forderId);
+        File folder = new File(folderPath);
         // mkdir creates only the last folder level. An existing folder is fine, and the result is
         // not checked.
         folder.mkdir();

@@ -349,7 +349,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
                     break;
                 case BLENDING_CODE:
                     // The review check runs only when the editor returns RESULT_OK.
-                    checkIftToShowReview();
+                    checkIfToShowReview();
                     break;
             }
         }
@@ -366,7 +366,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
 
     /**
      * Requested once at startup. A failed request leaves reviewInfo null, which makes
-     * lunchReviewFlow do nothing.
+     * launchReviewFlow do nothing.
      */
     private void requestReviewInfo(){
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
@@ -380,7 +380,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
     }
 
 
-    private void lunchReviewFlow(){
+    private void launchReviewFlow(){
         if(reviewInfo!=null && reviewManager!=null){
             Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
             flow.addOnCompleteListener(task -> {
@@ -391,7 +391,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void checkIftToShowReview(){
+    private void checkIfToShowReview(){
         SharedPreferences pref = getSharedPreferences(getPackageName()+getString(R.string.inAppReviewAPISpName),
                 Context.MODE_PRIVATE);
 
@@ -401,7 +401,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
         // reviewInfo makes the next return try again. A threshold of 0 would throw
         // ArithmeticException.
         if(pref.getInt(getString(R.string.inAppReviewAPICounterKey),0)%getResources().getInteger(R.integer.inAppReviewAPIThresholdValue)==0){
-            lunchReviewFlow();
+            launchReviewFlow();
         }
         else {
             incCount();
@@ -539,12 +539,12 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
 
 
     @Override
-    public void onInterstitialLoaded(String activity) {
+    public void onInterstitialLoaded(String placement) {
 
     }
 
     @Override
-    public void onInterstitialShow(String activity) {
+    public void onInterstitialShow(String placement) {
 
     }
 
@@ -553,7 +553,7 @@ public class ChooseImagesActivity extends Activity implements View.OnClickListen
      * only thing telling them apart.
      */
     @Override
-    public void onInterstitialClose(String activity) {
+    public void onInterstitialClose(String placement) {
         if (nextTapped) {
             nextTapped = false;
             startEditorActivityIntent();

@@ -160,13 +160,13 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
         }
     }
 
-    private File createImageFile(String str) throws IOException {
+    private File createImageFile(String name) throws IOException {
         // getExternalFilesDir returns null when external storage is unavailable.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (storageDir != null && !storageDir.exists()) {
             storageDir.mkdirs();
         }
-        return new File(storageDir, str);
+        return new File(storageDir, name);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
     }
 
     @Override
-    public void onInterstitialLoaded(String ID) {
+    public void onInterstitialLoaded(String placement) {
     }
 
     @Override
@@ -201,12 +201,12 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
     }
 
     @Override
-    public void onInterstitialShow(String ID) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String ID) {
+    public void onInterstitialClose(String placement) {
         // Closing an interstitial also closes this screen.
         finish();
     }

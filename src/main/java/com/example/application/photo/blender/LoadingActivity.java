@@ -22,7 +22,7 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
 
     int progress;
     long loadingTime;
-    long loadingTime2;
+    long remainingTime;
     ImageView logoApp;
     ProgressBar progressBar;
     CountDownTimer mCountDownTimer;
@@ -59,11 +59,11 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
             super.onResume();
             AdsManager.inApp = true;
             // After a pause, the first timer is cancelled and a new one runs for the time saved in
-            // loadingTime2.
+            // remainingTime.
             if (showAppStart && resumeCounter) {
                 mCountDownTimer.cancel();
                 // Continue the loading with the time that was left before the pause
-                mCountDownTimerSecond = new CountDownTimer(loadingTime2, 200) {
+                mCountDownTimerSecond = new CountDownTimer(remainingTime, 200) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This simplifies to millisUntilFinished >= 3000, so the ad is shown only
@@ -101,7 +101,7 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
     private void initLoading() {
         showAppStart = true;
         loadingTime = getResources().getInteger(R.integer.loading_time_ms);
-        loadingTime2 = loadingTime;
+        remainingTime = loadingTime;
         logoApp = findViewById(R.id.loading_logo_image);
         bgApp = findViewById(R.id.bgApp);
         progressBar = findViewById(R.id.progressBarLoading);
@@ -110,14 +110,14 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
             @Override
             public void onTick(long millisUntilFinished) {
                 // Saves the remaining time so onResume can continue from it.
-                loadingTime2 = millisUntilFinished;
+                remainingTime = millisUntilFinished;
                 if (loadingTime - millisUntilFinished <= loadingTime - 3000) {
                     if (startAdLoaded)
                         showStartAd();
                 }
                 // Floors the saved time at 2000 ms, so a resumed run lasts at least 2 s.
-                if (loadingTime2 < 2000) {
-                    loadingTime2 = 2000;
+                if (remainingTime < 2000) {
+                    remainingTime = 2000;
                 }
                 progress += 250;
                 progressBar.setProgress(progress);
@@ -165,9 +165,9 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
     }
 
     @Override
-    public void onInterstitialLoaded(String ID) {
+    public void onInterstitialLoaded(String placement) {
         // Only the start ad enables showing an ad during loading.
-        if (ID.equalsIgnoreCase(getString(R.string.StartAd))) {
+        if (placement.equalsIgnoreCase(getString(R.string.StartAd))) {
             startAdLoaded = true;
         }
     }
@@ -201,11 +201,11 @@ public class LoadingActivity extends Activity implements AdsManager.AdManagerLis
 
     }
     @Override
-    public void onInterstitialShow(String ID) {
+    public void onInterstitialShow(String placement) {
 
     }
     @Override
-    public void onInterstitialClose(String ID) {
+    public void onInterstitialClose(String placement) {
         // Closing any interstitial moves on to main.
         startMain();
     }

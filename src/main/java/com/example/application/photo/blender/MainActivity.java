@@ -221,13 +221,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
     }
 
     @Override
-    public void onInterstitialLoaded(String ID) {
+    public void onInterstitialLoaded(String placement) {
     }
 
     @Override
-    public void onInterstitialClose(String ID) {
+    public void onInterstitialClose(String placement) {
         // Only the exit ad marks ExitAd true and goes back. Other interstitials are ignored here.
-        if (ID.equalsIgnoreCase(getString(R.string.ExitAd)))
+        if (placement.equalsIgnoreCase(getString(R.string.ExitAd)))
         {
             getSharedPreferences(getPackageName() + ".Exit", 0).edit().putBoolean("ExitAd", true).apply();
             onBackPressed();
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
     }
 
     @Override
-    public void onInterstitialShow(String ID){
+    public void onInterstitialShow(String placement){
     }
     @Override
     public void onNativeClicked() {

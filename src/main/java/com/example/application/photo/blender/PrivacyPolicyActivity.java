@@ -42,7 +42,7 @@ public class PrivacyPolicyActivity extends Activity implements AdsManager.AdMana
     }
 
     @Override
-    public void onInterstitialClose(String ID) {
+    public void onInterstitialClose(String placement) {
         // Closing an interstitial also closes this screen.
         finish();
     }
@@ -57,7 +57,7 @@ public class PrivacyPolicyActivity extends Activity implements AdsManager.AdMana
     }
 
     @Override
-    public void onInterstitialLoaded(String ID) {
+    public void onInterstitialLoaded(String placement) {
 
     }
 
@@ -77,7 +77,7 @@ public class PrivacyPolicyActivity extends Activity implements AdsManager.AdMana
     }
 
     @Override
-    public void onInterstitialShow(String ID) {
+    public void onInterstitialShow(String placement) {
 
     }
 }
