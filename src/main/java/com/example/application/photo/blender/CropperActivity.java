@@ -89,7 +89,7 @@ public class CropperActivity extends Activity implements View.OnClickListener, A
                     setResult(RESULT_OK);
                     // The path is stored under the image-path key so the caller can read it after
                     // RESULT_OK.
-                    getSharedPreferences(getString(R.string.image_path_name),0).edit().
+                    getSharedPreferences(getString(R.string.image_path_name), MODE_PRIVATE).edit().
                             putString(getString(R.string.extra_image_path_name),imagePath.getAbsolutePath()).
                             apply();
 

@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
         // Only the exit ad marks ExitAd true and goes back. Other interstitials are ignored here.
         if (placement.equalsIgnoreCase(getString(R.string.ExitAd)))
         {
-            getSharedPreferences(getPackageName() + ".Exit", 0).edit().putBoolean("ExitAd", true).apply();
+            getSharedPreferences(getPackageName() + ".Exit", MODE_PRIVATE).edit().putBoolean("ExitAd", true).apply();
             onBackPressed();
         }
     }
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
     @Override
     public void onBackPressed() {
         // Until the exit ad has closed, Back asks for it and waits; onInterstitialClose comes back here.
-        if (getSharedPreferences(getPackageName() + ".Exit", 0).getBoolean("ExitAd", false)
+        if (getSharedPreferences(getPackageName() + ".Exit", MODE_PRIVATE).getBoolean("ExitAd", false)
                 || AdsManager.getInstance() == null || !AdsManager.getInstance().showAd(getString(R.string.ExitAd)))
             super.onBackPressed();
     }
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdsM
     protected void onDestroy() {
         super.onDestroy();
         // Resets the exit flag that onInterstitialClose sets.
-        getSharedPreferences(getPackageName() + ".Exit", 0).edit().putBoolean("ExitAd", false).apply();
+        getSharedPreferences(getPackageName() + ".Exit", MODE_PRIVATE).edit().putBoolean("ExitAd", false).apply();
         if (BannerHolder.getChildCount()>0) {
             ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
