@@ -37,7 +37,7 @@ public class AdsManagerTest extends AppTestBase {
         return m;
     }
 
-    // J14: one shared instance until exitApp clears it
+    // One shared instance until exitApp clears it
     @Test
     public void oneSharedInstanceUntilExitApp() {
         AdsManager m = manager(false);
@@ -47,7 +47,7 @@ public class AdsManagerTest extends AppTestBase {
         assertNull(AdsManager.getInstance());
     }
 
-    // J14: showAd fires on each fireRate-th call, counted per placement, and never while inApp is false
+    // showAd fires on each fireRate-th call, counted per placement, and never while inApp is false
     @Test
     public void showAdFollowsFireRatePerPlacement() {
         AdsManager m = manager(false);
@@ -62,7 +62,7 @@ public class AdsManagerTest extends AppTestBase {
         assertTrue(m.showAd("1"));
     }
 
-    // J14: a spent start ad is not shown again, and one that fails to show still reports its end
+    // A spent start ad is not shown again, and one that fails to show still reports its end
     @Test
     public void startAdShowsOnceAndAFailedShowReportsAClose() {
         AdsManager m = manager(true);
@@ -79,7 +79,7 @@ public class AdsManagerTest extends AppTestBase {
         assertEquals(2, Collections.frequency(calls, "onInterstitialClose"));
     }
 
-    // J14: banner and native ads reach the registered listener
+    // Banner and native ads reach the registered listener
     @Test
     public void bannerAndNativeReachListener() {
         AdsManager m = manager(false);
@@ -90,7 +90,7 @@ public class AdsManagerTest extends AppTestBase {
         assertTrue(calls.contains("onNativeLoaded"));
     }
 
-    // J14: with the no-ads flag stored nothing shows: no interstitial, no native ad, no start ad
+    // With the no-ads flag stored nothing shows: no interstitial, no native ad, no start ad
     @Test
     public void noAdsFlagStopsShowing() {
         AdsManager m = manager(true); // splash manager: its app-open ad loads

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J1, and the README's start command: starts the launcher activity that the manifest names, lets
+ * The README's start command: starts the launcher activity that the manifest names, lets
  * the splash run into the home screen and prints each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)

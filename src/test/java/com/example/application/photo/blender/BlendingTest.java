@@ -79,7 +79,7 @@ public class BlendingTest extends AppTestBase {
         return files == null ? new File[0] : files;
     }
 
-    // J9: effect 0 is ADD at alpha 135; the seven effects differ and next/prev wrap around.
+    // Effect 0 is ADD at alpha 135; the seven effects differ and next/prev wrap around.
     @Test
     public void blendsWithSevenEffectsThatWrapAround() throws Exception {
         BlendingActivity a = open();
@@ -97,7 +97,7 @@ public class BlendingTest extends AppTestBase {
         assertEquals(seen[6], shown(a));
     }
 
-    // J9: the frames list shows number_of_frames items; item N lays frameN over the picture, 0 removes it.
+    // The frames list shows number_of_frames items; item N lays frameN over the picture, 0 removes it.
     @Test
     public void framesListSetsAndClearsTheFrame() throws Exception {
         BlendingActivity a = open();
@@ -111,7 +111,7 @@ public class BlendingTest extends AppTestBase {
         assertNull(frame.getDrawable());
     }
 
-    // J9: unreadable paths give a toast and close the screen.
+    // Unreadable paths give a toast and close the screen.
     @Test
     public void missingPicturesToastAndClose() {
         File dir = app().getExternalFilesDir(null);
@@ -120,7 +120,7 @@ public class BlendingTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J10: save writes the picture as shown once; unchanged says already saved; a change saves again.
+    // Save writes the picture as shown once; unchanged says already saved; a change saves again.
     @Test
     public void saveWritesTheShownPictureOnce() throws Exception {
         BlendingActivity a = open();
@@ -148,7 +148,7 @@ public class BlendingTest extends AppTestBase {
         assertClose(shown(a), jpg.getPixel(jpg.getWidth() / 2, jpg.getHeight() / 2), 6);
     }
 
-    // J10: a save that cannot be written says so, and the next tap saves.
+    // A save that cannot be written says so, and the next tap saves.
     @Test
     public void failedSaveIsNotShownAsSaved() throws Exception {
         BlendingActivity a = open();
@@ -164,7 +164,7 @@ public class BlendingTest extends AppTestBase {
         assertEquals(1, saved().length);
     }
 
-    // J11: share puts the picture into the media store and starts a chooser with ACTION_SEND and its uri.
+    // Share puts the picture into the media store and starts a chooser with ACTION_SEND and its uri.
     @Test
     public void shareStartsChooserWithStreamUri() throws Exception {
         BlendingActivity a = open();
@@ -176,7 +176,7 @@ public class BlendingTest extends AppTestBase {
         assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // J12: unsaved, system back asks with ExitDialog; no stays, yes leaves.
+    // Unsaved, system back asks with ExitDialog; no stays, yes leaves.
     @Test
     public void unsavedBackAsksBeforeLeaving() throws Exception {
         BlendingActivity a = open();
@@ -195,7 +195,7 @@ public class BlendingTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J12: saved, system back closes at once; the back button's fireRate-th request shows the ad first.
+    // Saved, system back closes at once; the back button's fireRate-th request shows the ad first.
     @Test
     public void savedBackClosesAndBackButtonShowsAdFirst() throws Exception {
         BlendingActivity first = open();

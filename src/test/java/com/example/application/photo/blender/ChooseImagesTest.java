@@ -36,7 +36,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseImagesTest extends AppTestBase {
 
-    // J7: chooser row, gallery and camera to the cropper, two crops, Next with both paths, clean-up.
+    // Chooser row, gallery and camera to the cropper, two crops, Next with both paths, clean-up.
     @Test
     public void picksTwoPicturesOpensBlendingAndDeletesCropsOnClose() throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -82,7 +82,7 @@ public class ChooseImagesTest extends AppTestBase {
         waitUntil(() -> !crop1.exists() && !crop2.exists());
     }
 
-    // J7: a picture taken while the screen was recreated still goes to its slot's cropper.
+    // A picture taken while the screen was recreated still goes to its slot's cropper.
     @Test
     public void cameraResultAfterRecreateKeepsSlotAndPath() {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -96,7 +96,7 @@ public class ChooseImagesTest extends AppTestBase {
         cropper(a, shot.getAbsolutePath(), true, true);
     }
 
-    // J7: without a camera the camera button only shows the toast.
+    // Without a camera the camera button only shows the toast.
     @Test
     public void cameraWithoutCameraShowsToastAndStartsNothing() {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
@@ -106,7 +106,7 @@ public class ChooseImagesTest extends AppTestBase {
         assertNull(nextStarted(a));
     }
 
-    // J7: Back closes at once: the first Back request (fireRate 2) shows no ad.
+    // Back closes at once: the first Back request (fireRate 2) shows no ad.
     @Test
     public void backClosesAtOnceOnFirstRequest() {
         ChooseImagesActivity a = choose();
@@ -114,7 +114,7 @@ public class ChooseImagesTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J7: when Next's request shows the interstitial, the editor opens only once the ad closes.
+    // When Next's request shows the interstitial, the editor opens only once the ad closes.
     @Test
     public void nextAfterInterstitialOpensEditorWhenAdCloses() {
         ChooseImagesActivity a = choose();
@@ -127,7 +127,7 @@ public class ChooseImagesTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    // J13: blending RESULT_OK returns count, launching the review at 0 and 3; a cancel does not count.
+    // Blending RESULT_OK returns count, launching the review at 0 and 3; a cancel does not count.
     @Test
     public void blendingReturnsCountAndLaunchReviewEveryThreshold() {
         ChooseImagesActivity a = choose();
@@ -145,7 +145,7 @@ public class ChooseImagesTest extends AppTestBase {
         }
     }
 
-    // J13 join: only a saved blend returns RESULT_OK to the chooser screen.
+    // Only a saved blend returns RESULT_OK to the chooser screen.
     @Test
     public void savedBlendReturnsOkUnsavedStaysCanceled() throws Exception {
         Intent intent = new Intent(app(), BlendingActivity.class)

@@ -32,7 +32,7 @@ public class CountDownTimerTest extends AppTestBase {
         };
     }
 
-    // J1's splash timer: ticks with the time left on the main looper, then finishes once.
+    // The splash timer ticks with the time left on the main looper, then finishes once.
     @Test
     public void ticksWithTimeLeftThenFinishesOnce() {
         timer().start();
@@ -46,7 +46,7 @@ public class CountDownTimerTest extends AppTestBase {
         assertEquals(1, finishes);
     }
 
-    // J1's splash timer: pause keeps the time left, resume goes on from it, cancel stops everything.
+    // The splash timer: pause keeps the time left, resume goes on from it, cancel stops everything.
     @Test
     public void pauseKeepsTimeLeftResumeGoesOnCancelStops() {
         CountDownTimer timer = timer().start();

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CropperTest extends AppTestBase {
 
-    // J8: a camera file path is cropped centred 1:1, scaled to screen width, saved as slot 1's PNG, RESULT_OK.
+    // A camera file path is cropped centred 1:1, scaled to screen width, saved as slot 1's PNG, RESULT_OK.
     @Test
     public void filePathCropsCentredSquareAtScreenWidth() throws Exception {
         // Bands green | red | blue | yellow at x 0, 50, 100, 250: the centred square is 1/4 red, 3/4 blue.
@@ -48,7 +48,7 @@ public class CropperTest extends AppTestBase {
         assertEquals(Color.BLUE, out.getPixel(w - 2, y));
     }
 
-    // J8: a gallery uri for slot 2, turned right once, is saved under second_img_name turned clockwise.
+    // A gallery uri for slot 2, turned right once, is saved under second_img_name turned clockwise.
     @Test
     public void uriTurnedRightIsSavedClockwiseForSecondSlot() throws Exception {
         Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -63,7 +63,7 @@ public class CropperTest extends AppTestBase {
         assertEquals(Color.RED, out.getPixel(3 * q, q));
     }
 
-    // J8: an unreadable picture gives the crop_error_text toast, closes and stays RESULT_CANCELED.
+    // An unreadable picture gives the crop_error_text toast, closes and stays RESULT_CANCELED.
     @Test
     public void unreadablePathShowsCropErrorAndCancels() throws Exception {
         CropperActivity a = open(new File(app().getExternalFilesDir(null), "none.png").getPath(), true, false);

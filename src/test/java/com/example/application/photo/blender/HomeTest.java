@@ -42,7 +42,7 @@ public class HomeTest extends AppTestBase {
         return app().getString(id);
     }
 
-    // J2: the native ad fills nativeHolder and the banner sits in BannerHolder, one banner after a resume
+    // The native ad fills nativeHolder and the banner sits in BannerHolder, one banner after a resume
     @Test
     public void adsFillTheirHolders() {
         MainActivity main = home();
@@ -53,7 +53,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, banners.getChildCount());
     }
 
-    // J2: Start with storage permission granted opens ChooseImagesActivity
+    // Start with storage permission granted opens ChooseImagesActivity
     @Test
     public void startWithPermissionOpensChooser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
@@ -62,7 +62,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(ChooseImagesActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
-    // J2: without permission Start asks at once; a denial toasts permissions_denied and opens nothing
+    // Without permission Start asks at once; a denial toasts permissions_denied and opens nothing
     @Test
     public void startWithoutPermissionAsksAndDenialOpensNothing() {
         MainActivity main = home();
@@ -76,7 +76,7 @@ public class HomeTest extends AppTestBase {
         assertNull(nextStarted(main));
     }
 
-    // J2: when the system wants a rationale the dialog comes before the request; an empty result counts as denied
+    // When the system wants a rationale the dialog comes before the request; an empty result counts as denied
     @Test
     public void rationaleDialogComesFirstAndEmptyResultIsDenial() {
         shadowOf(app().getPackageManager())
@@ -95,7 +95,7 @@ public class HomeTest extends AppTestBase {
         assertNull(nextStarted(main));
     }
 
-    // J3: unpaid purchase keeps the ads; a paid one stores the flag, toasts and hides every ad slot on resume
+    // Unpaid purchase keeps the ads; a paid one stores the flag, toasts and hides every ad slot on resume
     @Test
     public void removeAdsOnlyWhenPaid() {
         MainActivity main = home();
@@ -124,7 +124,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, removeAds.getVisibility());
     }
 
-    // J15: Back shows the exit interstitial and leaves once it closes; with no ads it leaves at once
+    // Back shows the exit interstitial and leaves once it closes; with no ads it leaves at once
     @Test
     public void backShowsExitAdThenLeavesUnlessAdsRemoved() {
         MainActivity main = home();
@@ -143,7 +143,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // J4: info opens InfoActivity, which opens the tutorial and the privacy policy
+    // Info opens InfoActivity, which opens the tutorial and the privacy policy
     @Test
     public void infoLeadsToTutorialAndPrivacyPolicy() {
         MainActivity main = home();
@@ -157,7 +157,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(PrivacyPolicyActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
-    // J6: body and link text show, both clickable, the link holding a URLSpan
+    // Body and link text show, both clickable, the link holding a URLSpan
     @Test
     public void privacyPolicyShowsClickableLink() {
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
@@ -171,7 +171,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(text.getSpans(0, text.length(), URLSpan.class).length > 0);
     }
 
-    // J2: native ad texts are cut to their limit plus "...", shorter kept, null empty
+    // Native ad texts are cut to their limit plus "...", shorter kept, null empty
     @Test
     public void reformatTextCutsLongText() {
         MainActivity main = new MainActivity();

@@ -21,7 +21,7 @@ public class TutorialTest extends AppTestBase {
         return screen;
     }
 
-    // J5: four pages, and the indicator follows the pager
+    // Four pages, and the indicator follows the pager
     @Test
     public void fourPagesAndIndicatorFollows() {
         TutorialActivity screen = open();
@@ -31,7 +31,7 @@ public class TutorialTest extends AppTestBase {
         assertEquals(2, (int) ReflectionHelpers.getField(screen.findViewById(R.id.tut_indicator), "mCurrentPage"));
     }
 
-    // J5: close goes through showAd(Back): the 1st request closes at once, the 2nd shows the ad and closes after it
+    // Close goes through showAd(Back): the 1st request closes at once, the 2nd shows the ad and closes after it
     @Test
     public void closeShowsBackAdOnSecondRequest() {
         TutorialActivity first = open();
@@ -45,7 +45,7 @@ public class TutorialTest extends AppTestBase {
         assertTrue(second.isFinishing());
     }
 
-    // J5: system back closes without an ad request, so a later close is still the 1st request
+    // System back closes without an ad request, so a later close is still the 1st request
     @Test
     public void backClosesWithoutAdRequest() {
         TutorialActivity first = open();
