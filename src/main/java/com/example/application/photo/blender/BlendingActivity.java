@@ -309,13 +309,13 @@ public class BlendingActivity extends Activity implements View.OnClickListener, 
                         }
                     });
 
-            container.setDrawingCacheEnabled(false);
             return true;
 
         } catch (Exception e) {
             e.printStackTrace();
-            container.setDrawingCacheEnabled(false);
             return false;
+        } finally {
+            container.setDrawingCacheEnabled(false);
         }
     }
 
